@@ -1,0 +1,22 @@
+package org.valnorex.socle.core.web.actions;
+
+import com.opensymphony.xwork2.validator.annotations.Validation;
+
+import org.valnorex.socle.core.utils.log.Logger;
+import org.valnorex.socle.core.web.actions.conversation.ConversationSupport;
+
+@Validation
+@ConversationSupport("preserve_all")
+public class AffichagePageErreurAction extends Action {
+
+    private static final Logger LOGGER =
+            Logger.getLogger(AffichagePageErreurAction.class);
+
+
+    @Override
+    public String execute() {
+        return SUCCESS;
+    }
+
+
+}
