@@ -44,9 +44,9 @@ public class DefaultAction extends ActionSupport {
             args.add(1, ActionContext.getContext().getName());
 
             if (ActionContext.getContext().getName().equalsIgnoreCase("default")) {
-                LOGGER.error(getText("defaultaction.errormessage.methodeinexistante"));
+                LOGGER.error(getText("defaultaction.errormessage.methodeinexistante", args));
             } else {
-                LOGGER.error(getText("defaultaction.errormessage.actioninexistante"));
+                LOGGER.error(getText("defaultaction.errormessage.actioninexistante", args));
             }
         } catch (Exception e2) {
             LOGGER.error(e2.getStackTrace().toString());
