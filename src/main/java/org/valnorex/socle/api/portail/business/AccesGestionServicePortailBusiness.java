@@ -33,8 +33,8 @@ public class AccesGestionServicePortailBusiness {
      */
     public void initialisation() {
         InputStream in = getClass().getClassLoader().getResourceAsStream(SCHEMA);
-        try {
-            jdbcTemplate.execute(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        try (Scanner schema = new Scanner(in, "UTF-8")) {
+            jdbcTemplate.execute(schema.useDelimiter("\\A").next());
         } catch (Exception e) {
             LOGGER.error("Creation de la table des droits impossible", e);
         }

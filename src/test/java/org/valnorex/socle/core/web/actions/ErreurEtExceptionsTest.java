@@ -9,6 +9,9 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
 import org.apache.log4j.WriterAppender;
+import org.springframework.mock.web.MockFilterChain;
+import org.springframework.mock.web.MockFilterConfig;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockPageContext;
 import org.springframework.security.context.SecurityContextHolder;
 import org.springframework.security.providers.UsernamePasswordAuthenticationToken;
@@ -17,6 +20,7 @@ import org.valnorex.socle.core.web.actions.exception.ActionTechniqueException;
 import org.valnorex.socle.core.web.taglibs.MessageError;
 import org.valnorex.socle.core.web.taglibs.StacktraceError;
 import org.valnorex.socle.core.web.utils.ExceptionUtils;
+import org.valnorex.socle.core.web.utils.ExportUtils;
 
 public class ErreurEtExceptionsTest extends SocleTestCase {
 
@@ -41,7 +45,7 @@ public class ErreurEtExceptionsTest extends SocleTestCase {
         MockPageContext page = new MockPageContext();
         balise.setPageContext(page);
         assertEquals(TagSupport.EVAL_BODY_INCLUDE, balise.doStartTag());
-        return ((org.springframework.mock.web.MockHttpServletResponse) page.getResponse()).getContentAsString();
+        return ((MockHttpServletResponse) page.getResponse()).getContentAsString();
     }
 
     public void testBalises() throws Exception {
@@ -71,5 +75,17 @@ public class ErreurEtExceptionsTest extends SocleTestCase {
         proxy("/public.affichagePageErreur.action");
         assertNull(ExceptionUtils.retourneErreurAjax());
         assertEquals(500, response.getStatus());
+        response = new MockHttpServletResponse();
+        ExportUtils.ecritReponseErreur(response, "erreur");
+        assertEquals("<div class=\"messageerreur\">erreur</div>", response.getContentAsString());
+    }
+
+    public void testDemarrageParLeFiltre() throws Exception {
+        EntFilterDispatcher filtre = new EntFilterDispatcher();
+        filtre.init(new MockFilterConfig(servletContext));
+        request.setRequestURI("/public.affichagePageErreur.action");
+        filtre.doFilter(request, response, new MockFilterChain());
+        assertEquals("/WEB-INF/jsp/erreur.jsp", response.getForwardedUrl());
+        filtre.destroy();
     }
 }

@@ -55,6 +55,7 @@ public class MaintenanceServletTest {
         smtp.stop();
         contexte.close();
         new MaintenanceServlet().setTestSqlMap(false);
+        racine.mkdirs();
     }
 
     private String appelle(WebApplicationContext webApplicationContext, String methode) throws Exception {
