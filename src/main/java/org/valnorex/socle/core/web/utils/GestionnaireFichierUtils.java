@@ -196,7 +196,12 @@ public class GestionnaireFichierUtils {
             if (!dossierBln && isImage(nomStr)) {
                 previsualisationStr = contextPathStr + "/recuperationFichier.action?ouvertureDirecteBln=true&cheminStr="
                         + URLEncoder.encode(fichierInfo.getPath(), "UTF-8");
-                BufferedImage image = ImageIO.read(fichierInfo);
+                BufferedImage image = null;
+                try {
+                    image = ImageIO.read(fichierInfo);
+                } catch (IOException e) {
+                    LOGGER.debug("Image illisible : " + fichierInfo.getPath() + " (" + e.getMessage() + ")");
+                }
                 if (image != null) {
                     proprietes.put("Width", image.getWidth()).put("Height", image.getHeight());
                 }

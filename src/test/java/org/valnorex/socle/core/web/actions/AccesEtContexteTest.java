@@ -34,14 +34,14 @@ public class AccesEtContexteTest extends SocleTestCase {
 
     public void testControleAcces() throws Exception {
         assertEquals("ajax", execute(URI));
-        assertEquals("P1", PorteurContextHolder.getPorteur());
+        assertEquals(PORTEUR_TESTS, PorteurContextHolder.getPorteur());
 
-        porteur = "P2";
+        porteur = PORTEUR_TESTS + "-AUTRE";
         assertEquals("accesnonautoriseexception", execute(URI));
-        porteur = "P1";
+        porteur = PORTEUR_TESTS;
         utilisateurType = "ELEVE";
         assertEquals("accesnonautoriseexception", execute(URI));
-        administration.update("insert into acces_service values ('gest-fichier', 'P1', null, 12)");
+        administration.update("insert into acces_service values ('gest-fichier', ?, null, 12)", PORTEUR_TESTS);
         assertEquals("ajax", execute(URI));
         utilisateurId = null;
         utilisateurType = null;
@@ -56,7 +56,7 @@ public class AccesEtContexteTest extends SocleTestCase {
         assertEquals(Long.valueOf(12), utilisateur.getId());
         assertEquals("AL", utilisateur.getTypeStr());
         assertEquals(Arrays.asList(4L, 5L), utilisateur.getGroupeIdList());
-        assertEquals("P1", utilisateur.getCodePorteurStr());
+        assertEquals(PORTEUR_TESTS, utilisateur.getCodePorteurStr());
         assertTrue(UtilisateurUtils.isUtilisateurConnecteAdministrateur());
     }
 

@@ -66,6 +66,13 @@ public class AffichageGestionnaireFichierActionTest extends SocleTestCase {
 
         assertEquals(-1, json("/previsualisationFichier.action", "mode", "delete", "path", image.getPath()).getInt("Code"));
         assertTrue(image.exists());
+
+        File abimee = new File(racine, "abimee.png");
+        org.apache.commons.io.FileUtils.writeByteArrayToFile(abimee,
+                java.util.Arrays.copyOf(org.apache.commons.io.FileUtils.readFileToByteArray(image), 30));
+        JSONObject proprietes = json(URI, "mode", "getfolder").getJSONObject(abimee.getPath()).getJSONObject("Properties");
+        assertEquals(30, proprietes.getInt("Size"));
+        assertFalse(proprietes.has("Width"));
     }
 
     public void testSiteDeLaConversation() throws Exception {

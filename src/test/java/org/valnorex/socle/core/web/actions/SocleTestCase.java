@@ -13,7 +13,8 @@ import org.valnorex.socle.core.business.FichiersBusiness;
 
 /**
  * Actions executees par struts.xml et le contexte Spring, pour un utilisateur autorise par defaut
- * (12, AL, porteur P1) ; la racine des fichiers est videe a chaque test.
+ * (12, AL, porteur des tests) ; la racine des fichiers des tests est videe a chaque test, et seuls les droits
+ * du porteur des tests sont ajoutes puis retires.
  */
 public abstract class SocleTestCase extends StrutsSpringTestCase {
 
@@ -21,7 +22,12 @@ public abstract class SocleTestCase extends StrutsSpringTestCase {
 
     protected String utilisateurType = "AL";
 
-    protected String porteur = "P1";
+    /**
+     * Code du porteur propre aux tests : ses droits seuls sont touches
+     */
+    protected static final String PORTEUR_TESTS = "TESTS";
+
+    protected String porteur = PORTEUR_TESTS;
 
     protected File racine;
 
@@ -31,11 +37,17 @@ public abstract class SocleTestCase extends StrutsSpringTestCase {
     protected void setUp() throws Exception {
         super.setUp();
         administration = new JdbcTemplate((DataSource) applicationContext.getBean("administrationDataSource"));
-        administration.update("delete from acces_service");
-        administration.update("insert into acces_service values ('gest-fichier', 'P1', 'AL', null)");
+        administration.update("delete from acces_service where code_porteur = ?", PORTEUR_TESTS);
+        administration.update("insert into acces_service values ('gest-fichier', ?, 'AL', null)", PORTEUR_TESTS);
         racine = ((FichiersBusiness) applicationContext.getBean("fichiersBusiness")).getRacine();
         FileUtils.deleteDirectory(racine);
         racine.mkdirs();
+    }
+
+    @Override
+    protected void tearDown() throws Exception {
+        administration.update("delete from acces_service where code_porteur = ?", PORTEUR_TESTS);
+        super.tearDown();
     }
 
     /**

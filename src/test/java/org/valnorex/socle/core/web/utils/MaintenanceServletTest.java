@@ -3,7 +3,7 @@ package org.valnorex.socle.core.web.utils;
 import static org.junit.Assert.assertEquals;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetupTest;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.ibatis.sqlmap.client.SqlMapClientBuilder;
 
 import java.io.File;
@@ -23,6 +23,7 @@ import org.springframework.web.context.support.StaticWebApplicationContext;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 import org.valnorex.socle.api.annuaire.business.TestBusiness;
 import org.valnorex.socle.core.business.FichiersBusiness;
+import org.valnorex.socle.core.utils.config.ConfigAppli;
 
 public class MaintenanceServletTest {
 
@@ -33,7 +34,8 @@ public class MaintenanceServletTest {
             + "<property name=\"JDBC.Username\" value=\"socle\"/><property name=\"JDBC.Password\" value=\"socle\"/>"
             + "</dataSource></transactionManager><sqlMap url=\"file:%s\"/></sqlMapConfig>";
 
-    private final GreenMail smtp = new GreenMail(ServerSetupTest.SMTP);
+    private final GreenMail smtp = new GreenMail(new ServerSetup(
+            Integer.parseInt(new ConfigAppli().getProprieteStr("SMTP_PORT", "fmk-core-ent", null)), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 
     private XmlWebApplicationContext contexte;
 
