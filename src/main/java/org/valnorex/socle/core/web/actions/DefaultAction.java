@@ -49,7 +49,7 @@ public class DefaultAction extends ActionSupport {
                 LOGGER.error(getText("defaultaction.errormessage.actioninexistante", args));
             }
         } catch (Exception e2) {
-            LOGGER.error(e2.getStackTrace().toString());
+            LOGGER.error(e2.getMessage(), e2);
         }
         return SUCCESS;
     }

@@ -82,10 +82,10 @@ public class MaintenanceServlet extends HttpServlet
   public static ConfigAppli configAppli;
 
   /**
-   * The writer of the current response. It must be set by initialisationContextEtSortie before
-   * ajouterTest is called.
+   * The writer of the current response, kept per request thread. It must be set by
+   * initialisationContextEtSortie before ajouterTest is called.
    */
-  private PrintWriter out;
+  private final ThreadLocal<PrintWriter> out = new ThreadLocal<PrintWriter>();
 
   /**
    * The check switches are static, so the setters change them for every instance. The SQL check is
@@ -119,7 +119,7 @@ public class MaintenanceServlet extends HttpServlet
             .getServletContext());
 
     resp.setContentType("text/html");
-    out = resp.getWriter();
+    out.set(resp.getWriter());
     nomMachineStr = InetAddress.getLocalHost().getHostName();
   }
 
@@ -165,14 +165,14 @@ public class MaintenanceServlet extends HttpServlet
       SqlMapClient sqlMapClient =
           (SqlMapClient) webApplicationContext.getBean(SQL_MAP);
 
-      Connection connection = sqlMapClient.getDataSource().getConnection();
-      Statement statement;
+      try (Connection connection = sqlMapClient.getDataSource().getConnection();
+          Statement statement = connection.createStatement())
+      {
+        // The query targets pg_tables, so this check only succeeds against PostgreSQL.
+        statement.executeQuery("select count(1) from pg_tables");
 
-      statement = connection.createStatement();
-      // The query targets pg_tables, so this check only succeeds against PostgreSQL.
-      statement.executeQuery("select count(1) from pg_tables");
-
-      return true;
+        return true;
+      }
     }
     catch (Exception e)
     {
@@ -320,7 +320,9 @@ public class MaintenanceServlet extends HttpServlet
       if (pomPropertiesFile != null)
       {
         Properties proprietePom = new Properties();
-        proprietePom.load(new FileInputStream(pomPropertiesFile));
+        FileInputStream fluxPom = new FileInputStream(pomPropertiesFile);
+        proprietePom.load(fluxPom);
+        fluxPom.close();
 
         // Recuperation de la version
         versionStr = proprietePom.getProperty(PROPRIETE_VERSION);
@@ -375,6 +377,7 @@ public class MaintenanceServlet extends HttpServlet
    */
   protected void ajouterTest(String titreStr, boolean testBln) throws Exception
   {
+    PrintWriter out = this.out.get();
     out.print(nomMachineStr);
     out.print(";");
     if (nomApplicationStr != null && nomApplicationStr.length() > 0)
@@ -430,13 +433,11 @@ public class MaintenanceServlet extends HttpServlet
     }
     if (testConfig)
     {
-      // testConfig is static, so one failed load disables this check and the file-server check for
-      // all later requests until setTestConfig is called.
-      testConfig = testChargementConfig();
-      ajouterTest("Chargement de la config", testConfig);
+      boolean configChargeeBln = testChargementConfig();
+      ajouterTest("Chargement de la config", configChargeeBln);
 
       // The file server is tested only when the config loaded and both path properties are set.
-      if (testConfig
+      if (configChargeeBln
           && configAppli
               .getProprieteStr(
                   "CHEMIN_FICHIERS_COMMUN",
@@ -477,12 +478,12 @@ public class MaintenanceServlet extends HttpServlet
   {
     try
     {
-      // Exceptions only go to stderr; the response keeps whatever lines were already written.
+      // An exception reaches the container, which answers with an error status.
       main(req, resp);
     }
     catch (Exception e)
     {
-      e.printStackTrace();
+      throw new ServletException(e);
     }
   }
 
@@ -503,7 +504,7 @@ public class MaintenanceServlet extends HttpServlet
     }
     catch (Exception e)
     {
-      e.printStackTrace();
+      throw new ServletException(e);
     }
   }
 

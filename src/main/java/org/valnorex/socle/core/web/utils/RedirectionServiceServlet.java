@@ -106,7 +106,8 @@ public class RedirectionServiceServlet extends HttpServlet {
         // Redirection vers le service
         if (serviceEnum != null) {
             LOGGER.info("Redirection vers la page d'accueil du service : " + serviceEnum.getNomService());
-            resp.sendRedirect(urlInterneServiceStr);
+            resp.sendRedirect(PREFIXE_URL_COMMUNAUTE_PORTAIL + serviceEnum.getNomService()
+                    + SUFFIXE_URL_INDEX_COMMUNAUTE_PORTAIL);
         }
     }
 

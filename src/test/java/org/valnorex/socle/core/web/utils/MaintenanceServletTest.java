@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.ibatis.common.jdbc.SimpleDataSource;
+import com.ibatis.sqlmap.client.SqlMapClient;
 import com.ibatis.sqlmap.client.SqlMapClientBuilder;
 
 import java.io.File;
 import java.io.StringReader;
+import java.util.concurrent.FutureTask;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -32,7 +35,11 @@ public class MaintenanceServletTest {
             + "<dataSource type=\"SIMPLE\"><property name=\"JDBC.Driver\" value=\"org.postgresql.Driver\"/>"
             + "<property name=\"JDBC.ConnectionURL\" value=\"jdbc:postgresql://localhost:5432/socle\"/>"
             + "<property name=\"JDBC.Username\" value=\"socle\"/><property name=\"JDBC.Password\" value=\"socle\"/>"
+            + "<property name=\"Pool.MaximumActiveConnections\" value=\"1\"/><property name=\"Pool.MaximumCheckoutTime\" value=\"1\"/>"
             + "</dataSource></transactionManager><sqlMap url=\"file:%s\"/></sqlMapConfig>";
+
+    private static final String ATTENDU = "Base annuaire;OK;\nBase administration;OK;\nTest de la connexion au serveur SMTP;OK;\n"
+            + "Chargement de la config;OK;\nServeur de fichier;OK;\n";
 
     private final GreenMail smtp = new GreenMail(new ServerSetup(
             Integer.parseInt(new ConfigAppli().getProprieteStr("SMTP_PORT", "fmk-core-ent", null)), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
@@ -61,10 +68,18 @@ public class MaintenanceServletTest {
     }
 
     private String appelle(WebApplicationContext webApplicationContext, String methode) throws Exception {
+        return appelle(new MaintenanceServlet("gest-fichier"), webApplicationContext, methode);
+    }
+
+    private String appelle(MaintenanceServlet servlet, WebApplicationContext webApplicationContext, String methode)
+            throws Exception {
         MockServletContext servletContext = new MockServletContext();
         servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, webApplicationContext);
-        MaintenanceServlet servlet = new MaintenanceServlet("gest-fichier");
         servlet.init(new MockServletConfig(servletContext));
+        return lit(servlet, methode);
+    }
+
+    private static String lit(MaintenanceServlet servlet, String methode) throws Exception {
         MockHttpServletResponse reponse = new MockHttpServletResponse();
         servlet.service(new MockHttpServletRequest(methode, "/maintenance"), reponse);
         return reponse.getContentAsString().replaceAll("(?m)^[^;]*;gest-fichier;", "");
@@ -72,10 +87,31 @@ public class MaintenanceServletTest {
 
     @Test
     public void testMaintenance() throws Exception {
-        String attendu = "Base annuaire;OK;\nBase administration;OK;\nTest de la connexion au serveur SMTP;OK;\n"
-                + "Chargement de la config;OK;\nServeur de fichier;OK;\n";
-        assertEquals(attendu, appelle(contexte, "GET"));
-        assertEquals(attendu, appelle(contexte, "POST"));
+        assertEquals(ATTENDU, appelle(contexte, "GET"));
+        // Un echec du chargement de la config ne coupe pas ce controle pour les appels suivants.
+        assertEquals("Base annuaire;ECHEC;\nBase administration;ECHEC;\nTest de la connexion au serveur SMTP;OK;\n"
+                + "Chargement de la config;ECHEC;\n", appelle(new StaticWebApplicationContext(), "GET"));
+        assertEquals(ATTENDU, appelle(contexte, "POST"));
+    }
+
+    @Test
+    public void testRequetesSimultanees() throws Exception {
+        final Thread principal = Thread.currentThread();
+        final String[] seconde = new String[1];
+        MaintenanceServlet servlet = new MaintenanceServlet("gest-fichier") {
+            @Override
+            protected void autreTest() throws Exception {
+                if (Thread.currentThread() == principal) {
+                    // Une seconde requete passe entiere pendant que la premiere n'a pas fini.
+                    FutureTask<String> requete = new FutureTask<String>(() -> lit(this, "GET"));
+                    new Thread(requete).start();
+                    seconde[0] = requete.get();
+                    ajouterTest("Autre test", true);
+                }
+            }
+        };
+        assertEquals(ATTENDU + "Autre test;OK;\n", appelle(servlet, contexte, "GET"));
+        assertEquals(ATTENDU, seconde[0]);
     }
 
     @Test
@@ -90,12 +126,16 @@ public class MaintenanceServletTest {
         File sqlMap = File.createTempFile("sqlMap", ".xml");
         FileUtils.writeStringToFile(sqlMap, "<!DOCTYPE sqlMap PUBLIC \"-//ibatis.apache.org//DTD SQL Map 2.0//EN\""
                 + " \"http://ibatis.apache.org/dtd/sql-map-2.dtd\"><sqlMap/>");
-        autre.getBeanFactory().registerSingleton("sqlMap",
-                SqlMapClientBuilder.buildSqlMapClient(new StringReader(String.format(SQL_MAP_CONFIG, sqlMap.getPath()))));
+        SqlMapClient sqlMapClient =
+                SqlMapClientBuilder.buildSqlMapClient(new StringReader(String.format(SQL_MAP_CONFIG, sqlMap.getPath())));
+        autre.getBeanFactory().registerSingleton("sqlMap", sqlMapClient);
         autre.refresh();
         new MaintenanceServlet().setTestSqlMap(true);
         assertEquals("Base annuaire;ECHEC;\nBase administration;ECHEC;\nTest de la connexion au serveur SMTP;ECHEC;\n"
                 + "Chargement de la config;OK;\nServeur de fichier;ECHEC;\nTest la base de la webApp;OK;\n",
                 appelle(autre, "GET"));
+        // La connexion du premier appel est rendue au pool : le second ne la reprend pas de force.
+        appelle(autre, "GET");
+        assertEquals(0, ((SimpleDataSource) sqlMapClient.getDataSource()).getClaimedOverdueConnectionCount());
     }
 }

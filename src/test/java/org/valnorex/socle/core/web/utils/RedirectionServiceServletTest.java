@@ -37,11 +37,13 @@ public class RedirectionServiceServletTest {
 
     @Test
     public void testRedirection() throws Exception {
-        assertEquals("/page.action", redirige("idService=1&urlInterneService=/page.action"));
+        assertEquals("/valnorex/group/notes/1", redirige("idService=1&urlInterneService=/page.action"));
         assertEquals("/page.action", session.getAttribute("urlRedirectionStr"));
+        assertEquals("/valnorex/group/gest-fichier/1", redirige("idService=3"));
+        assertNull(session.getAttribute("urlRedirectionStr"));
 
         String lien = RedirectionServiceServlet.genereURLRedirection(ServiceEnum.NOTES, "/page.action?x=1");
-        assertEquals("/page.action?x=1", redirige(lien.substring(lien.indexOf('?') + 1)));
+        assertEquals("/valnorex/group/notes/1", redirige(lien.substring(lien.indexOf('?') + 1)));
 
         assertTrue(RedirectionServiceServlet.redirigeInterneService(requete("a=b"), reponse));
         assertEquals("/page.action?x=1", reponse.getRedirectedUrl());

@@ -51,8 +51,12 @@ public class ConversationInterceptor extends AbstractInterceptor {
     ConversationManager.setSession(getSession(paActionInvocation));
 
     // Invoked only after the purge and the session registration, so the action sees the purged
-    // session and ConversationManager can reach it on this thread.
-    return paActionInvocation.invoke();
+    // session and ConversationManager can reach it on this thread until the action has run.
+    try {
+      return paActionInvocation.invoke();
+    } finally {
+      ConversationManager.setSession(null);
+    }
   }
 
   private HttpSession getSession(ActionInvocation paActionInvocation) {
