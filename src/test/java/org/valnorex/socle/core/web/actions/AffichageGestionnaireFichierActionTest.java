@@ -1,12 +1,16 @@
 package org.valnorex.socle.core.web.actions;
 
 import com.opensymphony.xwork2.ActionProxy;
+import com.opensymphony.xwork2.util.LocalizedTextUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 
 public class AffichageGestionnaireFichierActionTest extends SocleTestCase {
@@ -28,7 +32,17 @@ public class AffichageGestionnaireFichierActionTest extends SocleTestCase {
     }
 
     private JSONObject ajoute(File fichier, String nom) throws Exception {
+        return ajoute(null, fichier, nom);
+    }
+
+    /**
+     * Chargement d'un fichier, dans le site de la conversation quand il est donne
+     */
+    private JSONObject ajoute(Long siteId, File fichier, String nom) throws Exception {
         ActionProxy proxy = proxy(URI, "mode", "add");
+        if (siteId != null) {
+            request.getSession().setAttribute("convImage_entiteId", siteId);
+        }
         ((AffichageGestionnaireFichierAction) proxy.getAction()).setNewfile(fichier);
         ((AffichageGestionnaireFichierAction) proxy.getAction()).setNewfileFileName(nom);
         return execute(proxy);
@@ -68,21 +82,16 @@ public class AffichageGestionnaireFichierActionTest extends SocleTestCase {
         assertTrue(image.exists());
 
         File abimee = new File(racine, "abimee.png");
-        org.apache.commons.io.FileUtils.writeByteArrayToFile(abimee,
-                java.util.Arrays.copyOf(org.apache.commons.io.FileUtils.readFileToByteArray(image), 30));
+        FileUtils.writeByteArrayToFile(abimee, Arrays.copyOf(FileUtils.readFileToByteArray(image), 30));
         JSONObject proprietes = json(URI, "mode", "getfolder").getJSONObject(abimee.getPath()).getJSONObject("Properties");
         assertEquals(30, proprietes.getInt("Size"));
         assertFalse(proprietes.has("Width"));
     }
 
     public void testSiteDeLaConversation() throws Exception {
-        ActionProxy proxy = proxy(URI, "mode", "add");
-        request.getSession().setAttribute("convImage_entiteId", 7L);
-        ((AffichageGestionnaireFichierAction) proxy.getAction()).setNewfile(fichier("../charge.tmp", "x"));
-        ((AffichageGestionnaireFichierAction) proxy.getAction()).setNewfileFileName("a.txt");
-        assertEquals(new File(racine, "7/a.txt").getPath(), execute(proxy).getString("Path"));
+        assertEquals(new File(racine, "7/a.txt").getPath(), ajoute(7L, fichier("../charge.tmp", "x"), "a.txt").getString("Path"));
 
-        proxy = proxy(URI, "mode", "getfolder");
+        ActionProxy proxy = proxy(URI, "mode", "getfolder");
         request.getSession().setAttribute("convImage_entiteId", 8L);
         request.getSession().setAttribute("convImage_proprietaireEntiteId", 3L);
         assertEquals(0, execute(proxy).length());
@@ -108,20 +117,16 @@ public class AffichageGestionnaireFichierActionTest extends SocleTestCase {
         fichier("a.txt", "a");
         assertEquals(getText("filemanager.lang.file_already_exists", "a.txt"),
                 ajoute(fichier("../charge.tmp", "b"), "a.txt").getString("Error"));
-        assertEquals("a", org.apache.commons.io.FileUtils.readFileToString(new File(racine, "a.txt")));
+        assertEquals("a", FileUtils.readFileToString(new File(racine, "a.txt")));
 
         fichier("9", "pas un dossier");
-        ActionProxy proxy = proxy(URI, "mode", "add");
-        request.getSession().setAttribute("convImage_entiteId", 9L);
-        ((AffichageGestionnaireFichierAction) proxy.getAction()).setNewfile(fichier("../charge.tmp", "x"));
-        ((AffichageGestionnaireFichierAction) proxy.getAction()).setNewfileFileName("b.txt");
-        JSONObject erreur = execute(proxy);
+        JSONObject erreur = ajoute(9L, fichier("../charge.tmp", "x"), "b.txt");
         assertEquals("ERREUR_CHARGEMENT_FICHIER", erreur.getString("Code"));
         assertEquals(getText("ERREUR_CHARGEMENT_FICHIER_JS"), erreur.getString("Error"));
         assertEquals(2, racine.list().length);
     }
 
     private String getText(String cle, Object... arguments) {
-        return com.opensymphony.xwork2.util.LocalizedTextUtil.findDefaultText(cle, java.util.Locale.getDefault(), arguments);
+        return LocalizedTextUtil.findDefaultText(cle, Locale.getDefault(), arguments);
     }
 }
