@@ -15,9 +15,10 @@ import org.valnorex.socle.core.web.actions.conversation.ConversationSupport;
 import org.valnorex.socle.core.web.reference.GestionnaireFichierJSONRef;
 import org.valnorex.socle.core.web.reference.GestionnaireFichierModeRef;
 import org.valnorex.socle.core.web.reference.GestionnaireFichierRef;
+import org.valnorex.socle.core.web.utils.ConstantesCoreWeb;
 import org.valnorex.socle.core.web.utils.GestionnaireFichierUtils;
 
-@ConversationSupport("convImage")
+@ConversationSupport(ConstantesCoreWeb.CONVERSATION_IMAGE)
 public class AffichageGestionnaireFichierAction extends Action {
 
     private static final long serialVersionUID = 3150835271035483802L;
@@ -53,7 +54,7 @@ public class AffichageGestionnaireFichierAction extends Action {
 
         	if(path == null || "".equals(path)){
         		// Si le path est vide on utilise le chemin commun des fichiers suivi du chemin relatif de l'application
-        		path = configAppli.getProprieteStr("CHEMIN_FICHIERS_COMMUN", "fmk-core-ent", null)+configAppli.getProprieteStr("CHEMIN_FICHIERS_RELATIF_APPLI");
+        		path = configAppli.getProprieteStr("CHEMIN_FICHIERS_COMMUN", "fmk-core-ent", null)+configAppli.getProprieteStr(ConstantesCoreWeb.CHEMIN_FICHIERS_RELATIF_APPLI);
         	}
         	
             if (GestionnaireFichierModeRef.GETINFO.getLabel().equals(mode)) {
@@ -64,11 +65,11 @@ public class AffichageGestionnaireFichierAction extends Action {
                 }
             } else if (GestionnaireFichierModeRef.GETFOLDER.getLabel().equals(
                     mode)) {
-            	Long proprietaireSiteIdLg = (Long) ConversationManager.get("convImage",
-                        "proprietaireEntiteId");
+            	Long proprietaireSiteIdLg = (Long) ConversationManager.get(ConstantesCoreWeb.CONVERSATION_IMAGE,
+                        ConstantesCoreWeb.PROPRIETAIRE_ENTITE_ID);
                 
-            	Long siteIdLg = (Long) ConversationManager.get("convImage",
-                        "entiteId");
+            	Long siteIdLg = (Long) ConversationManager.get(ConstantesCoreWeb.CONVERSATION_IMAGE,
+                        ConstantesCoreWeb.ENTITE_ID);
             	
             	if(proprietaireSiteIdLg != null && siteIdLg != null){
             		if(!path.contains(proprietaireSiteIdLg.toString()) && !path.contains(siteIdLg.toString())){
@@ -90,8 +91,8 @@ public class AffichageGestionnaireFichierAction extends Action {
                     responseData = gestionnaireFichier.delete();
                 }
             } else if (GestionnaireFichierModeRef.ADD.getLabel().equals(mode)) {
-            	Long siteIdLg = (Long) ConversationManager.get("convImage",
-                        "entiteId");
+            	Long siteIdLg = (Long) ConversationManager.get(ConstantesCoreWeb.CONVERSATION_IMAGE,
+                        ConstantesCoreWeb.ENTITE_ID);
             	
                     responseData = gestionnaireFichier.add(siteIdLg, newfile, newfileFileName);
             }

@@ -10,11 +10,12 @@ import org.valnorex.socle.core.business.FichiersBusiness;
 import org.valnorex.socle.core.business.exception.ServiceFonctionnelleException;
 import org.valnorex.socle.core.business.exception.ServiceTechniqueException;
 import org.valnorex.socle.core.utils.log.Logger;
+import org.valnorex.socle.core.web.actions.conversation.ConversationConst;
 import org.valnorex.socle.core.web.actions.conversation.ConversationSupport;
 import org.valnorex.socle.core.web.utils.ExportUtils;
 
 @Validation
-@ConversationSupport("preserve_all")
+@ConversationSupport(ConversationConst.PRESERVE_ALL)
 public class RecuperationFichierAction extends Action {
     
     private static final Logger LOGGER =

@@ -196,7 +196,7 @@ public class MaintenanceServlet extends HttpServlet
               "CHEMIN_FICHIERS_COMMUN",
               "fmk-core-ent",
               null)
-              + configAppli.getProprieteStr("CHEMIN_FICHIERS_RELATIF_APPLI");
+              + configAppli.getProprieteStr(ConstantesCoreWeb.CHEMIN_FICHIERS_RELATIF_APPLI);
 
       File fichier =
           new File(cheminStr
@@ -443,7 +443,7 @@ public class MaintenanceServlet extends HttpServlet
                   "CHEMIN_FICHIERS_COMMUN",
                   "fmk-core-ent",
                   null) != null
-          && configAppli.getProprieteStr("CHEMIN_FICHIERS_RELATIF_APPLI") != null
+          && configAppli.getProprieteStr(ConstantesCoreWeb.CHEMIN_FICHIERS_RELATIF_APPLI) != null
           && testServeur)
       {
         ajouterTest("Serveur de fichier", testServeurFichier());

@@ -11,6 +11,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.apache.struts2.StrutsStatics;
 import org.valnorex.socle.core.utils.log.Logger;
 
 /**
@@ -63,7 +64,7 @@ public class ConversationInterceptor extends AbstractInterceptor {
     ActionContext lActionContext = paActionInvocation.getInvocationContext();
 
     HttpServletRequest lHttpServletRequest =
-      (HttpServletRequest) lActionContext.get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
+      (HttpServletRequest) lActionContext.get(StrutsStatics.HTTP_REQUEST);
 
     // getSession() with no argument creates a session if there is none, so the handler lookup
     // below always has a session to use.

@@ -6,6 +6,7 @@ import com.opensymphony.xwork2.interceptor.AbstractInterceptor;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.struts2.StrutsStatics;
 import org.valnorex.socle.api.portail.business.AccesGestionServicePortailBusiness;
 import org.valnorex.socle.core.utils.constantes.NomAppliEnum;
 import org.valnorex.socle.core.utils.log.Logger;
@@ -80,9 +81,6 @@ public abstract class AccesServiceInterceptor extends AbstractInterceptor {
   private HttpServletRequest getRequest(ActionInvocation paActionInvocation) {
     ActionContext lActionContext = paActionInvocation.getInvocationContext();
 
-    HttpServletRequest lHttpServletRequest =
-      (HttpServletRequest) lActionContext.get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
-
-    return lHttpServletRequest;
+    return (HttpServletRequest) lActionContext.get(StrutsStatics.HTTP_REQUEST);
   }
 }
