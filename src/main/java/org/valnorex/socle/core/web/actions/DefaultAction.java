@@ -10,7 +10,7 @@ import org.valnorex.socle.core.utils.log.Logger;
 import org.springframework.security.context.SecurityContextHolder;
 
 /**
- * A appeler de cette mani\ufffdre du coté jsp en cas d'appel d'une action
+ * A appeler de cette manière du côté jsp en cas d'appel d'une action
  * inexistante :
  *
  * <action
